@@ -1,0 +1,5 @@
+package com.dalvavex.semitone
+
+import io.flutter.embedding.android.FlutterActivity
+
+class MainActivity : FlutterActivity()
