@@ -118,7 +118,8 @@ class HomeScreenExample {
     /** What the system sends when the last instance goes, after the launcher unbinds the ids. */
     private fun remove() {
         val field = ShadowAppWidgetManager::class.java.getDeclaredField("widgetInfos").apply { isAccessible = true }
-        ids.forEach { (field.get(shadowOf(manager)) as MutableMap<*, *>).remove(it) }
+        val bound = field.get(shadowOf(manager)) as MutableMap<*, *>
+        ids.forEach { bound.remove(it) }
         broadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(provider)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids))
         broadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(provider))
