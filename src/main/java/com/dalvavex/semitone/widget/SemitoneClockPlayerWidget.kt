@@ -745,7 +745,10 @@ class SemitoneClockPlayerWidget : HomeWidgetProvider() {
         ): Bitmap {
             val bitmap = Bitmap.createBitmap(BITMAP_WIDTH, BITMAP_HEIGHT, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
-            val timeText = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date())
+            // Cyber and pixel look digits up in ASCII-keyed tables, so only paper, which draws
+            // text, takes the locale's own digits.
+            val timeText = SimpleDateFormat("HH:mm", if (skinCode == "paper") Locale.getDefault() else Locale.US)
+                .format(Date())
 
             when (skinCode) {
                 "cyber" -> drawCyberClock(canvas, timeText)

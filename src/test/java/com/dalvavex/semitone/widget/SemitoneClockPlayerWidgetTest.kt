@@ -18,6 +18,7 @@ import com.dalvavex.semitone.MainActivity
 import com.dalvavex.semitone.R
 import com.ryanheise.audioservice.AudioService
 import com.ryanheise.audioservice.MediaButtonReceiver
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -80,12 +81,16 @@ class SemitoneClockPlayerWidgetTest {
             .map { find<ProgressBar>(it) }
             .singleOrNull { it.visibility == View.VISIBLE }
 
-    private fun clockHasDrawnPixels(): Boolean {
+    private fun clockPixels(): IntArray {
         val bitmap = (find<ImageView>(R.id.widget_time).drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        return pixels.any { it ushr 24 != 0 }
+        return pixels
     }
+
+    private fun clockHasDrawnPixels() = clockPixels().any { it ushr 24 != 0 }
+
+    private fun opaqueClockPixels() = clockPixels().count { it ushr 24 == 0xFF }
 
     private fun showsPause(widgetId: Int) =
         shadowOf(find<ImageView>(R.id.widget_play_pause, widgetId).drawable).createdFromResId ==
@@ -214,6 +219,24 @@ class SemitoneClockPlayerWidgetTest {
             store("is_playing" to true)
             update(1)
             assertEquals(playing, text(R.id.widget_status))
+        }
+    }
+
+    @Test
+    fun segmentAndDotClocksLightTheirDigitsWhenTheLocaleHasNativeDigits() {
+        val before = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"))
+        try {
+            store("has_track" to true)
+            place(1)
+            listOf("cyber", null).forEach { skin ->
+                store("skin_code" to skin)
+                update(1)
+                // Colon dots alone light a few hundred opaque pixels; four digits light thousands.
+                assertTrue("digits of ${skin ?: "pixel"}", opaqueClockPixels() > 2000)
+            }
+        } finally {
+            Locale.setDefault(before)
         }
     }
 
