@@ -165,16 +165,14 @@ class SemitoneClockPlayerWidget : HomeWidgetProvider() {
             // back.
             ACTION_TOGGLE -> {
                 sendMediaButton(context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
-                if (intent.action == ACTION_TOGGLE) {
-                    // Opens the file by name rather than using the widgetData that onUpdate
-                    // receives, so the flip lands where refreshAllWidgets will read it.
-                    val preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
-                    val isPlaying = preferences.getBoolean("is_playing", false)
-                    // A missing flag counts as false, so the first tap with nothing stored sets
-                    // is_playing to true; apply writes in the background while the in-memory value
-                    // is already updated for the refresh that follows.
-                    preferences.edit().putBoolean("is_playing", !isPlaying).apply()
-                }
+                // Opens the file by name rather than using the widgetData that onUpdate
+                // receives, so the flip lands where refreshAllWidgets will read it.
+                val preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
+                val isPlaying = preferences.getBoolean("is_playing", false)
+                // A missing flag counts as false, so the first tap with nothing stored sets
+                // is_playing to true; apply writes in the background while the in-memory value
+                // is already updated for the refresh that follows.
+                preferences.edit().putBoolean("is_playing", !isPlaying).apply()
                 // Each button redraws every instance and re-arms the alarm, so the clock also
                 // catches up to the current minute on a tap.
                 refreshAllWidgets(context)
