@@ -896,7 +896,6 @@ class SemitoneClockPlayerWidget : HomeWidgetProvider() {
             // With fewer than four digits nothing is drawn and the bitmap stays transparent.
             if (digits.length < 4) return
 
-            val digitsOnly = digits
             // Fixed at four because the cards below are drawn by explicit index 0 to 3.
             val digitCount = 4
             val digitHeight = BITMAP_HEIGHT * 0.82f
@@ -969,7 +968,7 @@ class SemitoneClockPlayerWidget : HomeWidgetProvider() {
                 perforationPaint = perforationPaint,
                 textPaint = textPaint,
                 textBaseline = textBaseline,
-                digit = digitsOnly[0],
+                digit = digits[0],
             )
             currentX += digitWidth + gap
 
@@ -985,7 +984,7 @@ class SemitoneClockPlayerWidget : HomeWidgetProvider() {
                 perforationPaint = perforationPaint,
                 textPaint = textPaint,
                 textBaseline = textBaseline,
-                digit = digitsOnly[1],
+                digit = digits[1],
             )
             currentX += digitWidth + gap
 
@@ -1009,7 +1008,7 @@ class SemitoneClockPlayerWidget : HomeWidgetProvider() {
                 perforationPaint = perforationPaint,
                 textPaint = textPaint,
                 textBaseline = textBaseline,
-                digit = digitsOnly[2],
+                digit = digits[2],
             )
             currentX += digitWidth + gap
 
@@ -1025,7 +1024,7 @@ class SemitoneClockPlayerWidget : HomeWidgetProvider() {
                 perforationPaint = perforationPaint,
                 textPaint = textPaint,
                 textBaseline = textBaseline,
-                digit = digitsOnly[3],
+                digit = digits[3],
             )
         }
 
@@ -1086,7 +1085,7 @@ class SemitoneClockPlayerWidget : HomeWidgetProvider() {
             // 720 / 29 ≈ 24.83 is below the 36 cap, so the row fills the full width; the cap only
             // applies to shorter strings.
             val pixelSize = min(
-                BITMAP_WIDTH.toFloat() / totalPixelWidth.toFloat(),
+                BITMAP_WIDTH.toFloat() / totalPixelWidth,
                 36f,
             )
             val totalWidth = totalPixelWidth * pixelSize
