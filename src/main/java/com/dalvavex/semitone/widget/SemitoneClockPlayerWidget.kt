@@ -1126,9 +1126,9 @@ class SemitoneClockPlayerWidget : HomeWidgetProvider() {
 
                 // A character missing from the font gets five empty columns, so its whole cell
                 // draws as faint dots.
-                val digitPattern = PIXEL_FONT[character] ?: IntArray(5)
-                repeat(5) { column ->
-                    repeat(5) { row ->
+                val digitPattern = PIXEL_FONT[character] ?: IntArray(digitPixelWidth)
+                repeat(digitPixelWidth) { column ->
+                    repeat(totalPixelHeight) { row ->
                         val filled = ((digitPattern[column] shr row) and 0x1) == 1
                         val centerX = offsetX + (column + 0.5f) * pixelSize
                         val centerY = startY + (row + 0.5f) * pixelSize
