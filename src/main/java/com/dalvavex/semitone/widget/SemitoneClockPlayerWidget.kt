@@ -1168,13 +1168,13 @@ class SemitoneClockPlayerWidget : HomeWidgetProvider() {
             val rightX = x + digitWidth
             // Half the stroke width is trimmed from each segment end, so rounded caps of meeting
             // segments do not overlap at the corners or at the middle.
-            val horizontalInset = strokeWidth / 2f
-            val left = x + horizontalInset
-            val right = rightX - horizontalInset
-            val topEdge = y + horizontalInset
-            val upperMidEdge = midY - horizontalInset
-            val lowerMidEdge = midY + horizontalInset
-            val bottomEdge = bottomY - horizontalInset
+            val endInset = strokeWidth / 2f
+            val left = x + endInset
+            val right = rightX - endInset
+            val topEdge = y + endInset
+            val upperMidEdge = midY - endInset
+            val lowerMidEdge = midY + endInset
+            val bottomEdge = bottomY - endInset
 
             fun createLinePath(startX: Float, startY: Float, endX: Float, endY: Float): Path {
                 return Path().apply {
